@@ -19,7 +19,7 @@ import com.vallalor.keymanagement.keys.KeyIDFormatter;
 import com.vallalor.keymanagement.keys.KeyInfo;
 import com.vallalor.keymanagement.keys.KeyPurpose;
 import com.vallalor.keymanagement.store.encryption.KeyManagementStoreAccessor;
-import com.tableausoftware.core.spring.ConditionalOnAppConfiguration;
+import com.vallalor.core.spring.ConditionalOnAppConfiguration;
 
 import java.util.List;
 import java.util.Map;

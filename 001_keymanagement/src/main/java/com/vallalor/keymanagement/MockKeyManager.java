@@ -15,7 +15,7 @@ import com.vallalor.keymanagement.keys.KeyInfo;
 import com.vallalor.keymanagement.keys.KeyManagementBackend;
 import com.vallalor.keymanagement.keys.KeyPurpose;
 import com.vallalor.keymanagement.keys.MockKeyIDHelper;
-import com.tableausoftware.core.spring.ConditionalOnAppConfiguration;
+import com.vallalor.core.spring.ConditionalOnAppConfiguration;
 
 import java.time.Instant;
 

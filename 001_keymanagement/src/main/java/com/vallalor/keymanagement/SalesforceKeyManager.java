@@ -23,7 +23,7 @@ import com.vallalor.keymanagement.salesforce.api.FindKeysRequestBuilder;
 import com.vallalor.keymanagement.salesforce.api.ISalesforceKms;
 import com.vallalor.keymanagement.salesforce.api.Key;
 import com.vallalor.keymanagement.salesforce.api.SalesforceKeyID;
-import com.tableausoftware.core.spring.ConditionalOnAppConfiguration;
+import com.vallalor.core.spring.ConditionalOnAppConfiguration;
 
 import java.util.Base64;
 import java.util.List;

@@ -30,10 +30,10 @@ public final class KeyIDOuterClass {
       descriptor;
   static {
     String[] descriptorData = {
-      "\n\013KeyID.proto\022\037com.tableau.keymanagement" +
-      ".proto\032\026CommonConstructs.proto\"9\n\005KeyID\022" +
-      "\017\n\007version\030\001 \001(\005\022\016\n\006kms_id\030\002 \001(\t\022\017\n\007payl" +
-      "oad\030\003 \001(\014B\002P\001b\006proto3"
+      "\n\013KeyID.proto\022 com.vallalor.keymanagemen" +
+      "t.proto\032\026CommonConstructs.proto\"9\n\005KeyID" +
+      "\022\017\n\007version\030\001 \001(\005\022\016\n\006kms_id\030\002 \001(\t\022\017\n\007pay" +
+      "load\030\003 \001(\014B\002P\001b\006proto3"
     };
     // CommonConstructs' descriptor is passed as a dependency, so that class initializes before
     // this file's descriptor is built.

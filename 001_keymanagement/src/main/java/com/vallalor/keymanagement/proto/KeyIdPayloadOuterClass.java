@@ -28,16 +28,16 @@ public final class KeyIdPayloadOuterClass {
       descriptor;
   static {
     String[] descriptorData = {
-      "\n\022KeyIdPayload.proto\022\037com.tableau.keyman" +
-      "agement.proto\032\026CommonConstructs.proto\"\225\002" +
-      "\n\014KeyIdPayload\022\013\n\003key\030\001 \001(\014\022<\n\007backend\030\002" +
-      " \001(\0162+.com.vallalor.keymanagement.proto.K" +
-      "MSBackend\022=\n\talgorithm\030\003 \001(\0162*.com.table" +
-      "au.keymanagement.proto.Algorithm\0229\n\007purp" +
-      "ose\030\004 \001(\0162(.com.vallalor.keymanagement.pr" +
-      "oto.Purpose\022\027\n\017generation_time\030\005 \001(\003\022\027\n\017" +
-      "expiration_time\030\006 \001(\003\022\016\n\006siteId\030\007 \001(\005B\002P" +
-      "\001b\006proto3"
+      "\n\022KeyIdPayload.proto\022 com.vallalor.keyma" +
+      "nagement.proto\032\026CommonConstructs.proto\"\230" +
+      "\002\n\014KeyIdPayload\022\013\n\003key\030\001 \001(\014\022=\n\007backend\030" +
+      "\002 \001(\0162,.com.vallalor.keymanagement.proto" +
+      ".KMSBackend\022>\n\talgorithm\030\003 \001(\0162+.com.val" +
+      "lalor.keymanagement.proto.Algorithm\022:\n\007p" +
+      "urpose\030\004 \001(\0162).com.vallalor.keymanagemen" +
+      "t.proto.Purpose\022\027\n\017generation_time\030\005 \001(\003" +
+      "\022\027\n\017expiration_time\030\006 \001(\003\022\016\n\006siteId\030\007 \001(" +
+      "\005B\002P\001b\006proto3"
     };
     // Built from the serialized descriptor plus the descriptors of the files it imports; building
     // fails if an imported file is missing from this array.

@@ -57,29 +57,30 @@ public final class KeyManagementStoreOuterClass {
     // joined at load time. It must stay byte-exact, and the index lookups below depend on the
     // order in which it declares messages.
     java.lang.String[] descriptorData = {
-      "\n\030KeyManagementStore.proto\022\037com.tableau.k" +
-      "eymanagement.proto\032\026CommonConstructs.pro" +
-      "to\"\355\001\n\022KeyManagementStore\022\026\n\016current_kms" +
-      "_id\030\001 \001(\t\022Z\n\014kms_backends\030\002 \003(\0132D.com.t" +
-      "ableau.keymanagement.proto.KeyManagement" +
-      "Store.KmsBackendsEntry\032c\n\020KmsBackendsEnt" +
-      "ry\022\013\n\003key\030\001 \001(\t\022>\n\005value\030\002 \001(\0132/.com.tab" +
-      "leau.keymanagement.proto.KMSBackendInfo:" +
-      "\0028\001\"\312\004\n\016KMSBackendInfo\022\n\n\002id\030\001 \001(\t\022<\n\007ba" +
-      "ckend\030\002 \001(\0162+.com.vallalor.keymanagement.p" +
-      "roto.KMSBackend\022X\n\020read_write_state\030\003 \001(\016" +
-      "2>.com.vallalor.keymanagement.proto.KMSBac" +
-      "kendInfo.ReadWriteState\022\033\n\023initializatio" +
-      "n_time\030\004 \001(\003\022\027\n\017expiration_time\030\005 \001(\003\022\033\n" +
-      "\023transition_to_write\030\006 \001(\003\022\037\n\027transition" +
-      "_to_read_only\030\007 \001(\003\022O\n\nmaster_key\030\010 \001(\0132" +
-      "9.com.tableau.keymanagement.proto.KMSBack" +
-      "endInfo.MasterKeyH\000\032\222\001\n\tMasterKey\022\013\n\003key" +
-      "\030\001 \001(\014\022=\n\talgorithm\030\002 \001(\0162*.com.vallalor." +
-      "keymanagement.proto.Algorithm\0229\n\007purpose\030" +
-      "\003 \001(\0162(.com.vallalor.keymanagement.proto.P" +
-      "urpose\"/\n\016ReadWriteState\022\016\n\nREAD_WRITE\020\000\022" +
-      "\r\n\tREAD_ONLY\020\001B\t\n\007kmsDataB\002P\001b\006proto3"
+      "\n\030KeyManagementStore.proto\022 com.vallalor" +
+      ".keymanagement.proto\032\026CommonConstructs.p" +
+      "roto\"\357\001\n\022KeyManagementStore\022\026\n\016current_k" +
+      "ms_id\030\001 \001(\t\022[\n\014kms_backends\030\002 \003(\0132E.com." +
+      "vallalor.keymanagement.proto.KeyManageme" +
+      "ntStore.KmsBackendsEntry\032d\n\020KmsBackendsE" +
+      "ntry\022\013\n\003key\030\001 \001(\t\022?\n\005value\030\002 \001(\01320.com.v" +
+      "allalor.keymanagement.proto.KMSBackendIn" +
+      "fo:\0028\001\"\317\004\n\016KMSBackendInfo\022\n\n\002id\030\001 \001(\t\022=\n" +
+      "\007backend\030\002 \001(\0162,.com.vallalor.keymanagem" +
+      "ent.proto.KMSBackend\022Y\n\020read_write_state" +
+      "\030\003 \001(\0162?.com.vallalor.keymanagement.prot" +
+      "o.KMSBackendInfo.ReadWriteState\022\033\n\023initi" +
+      "alization_time\030\004 \001(\003\022\027\n\017expiration_time\030" +
+      "\005 \001(\003\022\033\n\023transition_to_write\030\006 \001(\003\022\037\n\027tr" +
+      "ansition_to_read_only\030\007 \001(\003\022P\n\nmaster_ke" +
+      "y\030\010 \001(\0132:.com.vallalor.keymanagement.pro" +
+      "to.KMSBackendInfo.MasterKeyH\000\032\224\001\n\tMaster" +
+      "Key\022\013\n\003key\030\001 \001(\014\022>\n\talgorithm\030\002 \001(\0162+.co" +
+      "m.vallalor.keymanagement.proto.Algorithm" +
+      "\022:\n\007purpose\030\003 \001(\0162).com.vallalor.keymana" +
+      "gement.proto.Purpose\"/\n\016ReadWriteState\022\016" +
+      "\n\nREAD_WRITE\020\000\022\r\n\tREAD_ONLY\020\001B\t\n\007kmsData" +
+      "B\002P\001b\006proto3"
     };
     // Building needs the CommonConstructs descriptor as a dependency because this file imports it.
     // Any mismatch between the two fails class initialization.

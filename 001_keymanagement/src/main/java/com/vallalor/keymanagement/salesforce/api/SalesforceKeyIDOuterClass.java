@@ -31,11 +31,11 @@ public final class SalesforceKeyIDOuterClass {
     // Serialized file descriptor parsed when the class loads. It must stay exactly as generated,
     // or the static initializer fails.
     String[] descriptorData = {
-      "\n\025SalesforceKeyID.proto\022(com.vallalor.key" +
-      "management.salesforce.api\"Z\n\017SalesforceK" +
-      "eyID\022\017\n\007version\030\001 \001(\005\022\016\n\006key_id\030\002 \001(\t\022\022\n" +
-      "\nversion_id\030\003 \001(\t\022\022\n\nciphertext\030\004 \001(\tB\002P" +
-      "\001b\006proto3"
+      "\n\025SalesforceKeyID.proto\022)com.vallalor.ke" +
+      "ymanagement.salesforce.api\"Z\n\017Salesforce" +
+      "KeyID\022\017\n\007version\030\001 \001(\005\022\016\n\006key_id\030\002 \001(\t\022\022" +
+      "\n\nversion_id\030\003 \001(\t\022\022\n\nciphertext\030\004 \001(\tB\002" +
+      "P\001b\006proto3"
     };
     descriptor = com.google.protobuf.Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData,

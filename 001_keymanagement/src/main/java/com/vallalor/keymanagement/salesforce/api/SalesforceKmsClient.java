@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableList;
 import com.vallalor.core.config.IAppConfig;
-import com.tableausoftware.core.spring.ConditionalOnAppConfiguration;
+import com.vallalor.core.spring.ConditionalOnAppConfiguration;
 
 import java.io.IOException;
 import java.util.Base64;
