@@ -22,6 +22,7 @@ import com.vallalor.keymanagement.config.KmsConfig;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -115,8 +116,8 @@ public class AzureKeyVaultEnvelopeAccessor implements IEncryptedKeyManagementSto
         }
         catch (final Exception e)
         {
-            // Failures, including a timeout or an exception wrapped by Future.get, are all passed
-            // through the translator.
+            // Failures, including a timeout or the call's own exception that withTimeout unwraps,
+            // are all passed through the translator.
             throw AzureKeyVaultExceptionTranslator.translate(e);
         }
     }
@@ -198,7 +199,15 @@ public class AzureKeyVaultEnvelopeAccessor implements IEncryptedKeyManagementSto
     <T> T withTimeout(final Callable<T> supplier) throws Exception
     {
         final Future<T> future = m_executorService.submit(supplier);
-        return future.get(AZURE_TIMEOUT_IN_SECONDS, getTimeUnit());
+        try
+        {
+            return future.get(AZURE_TIMEOUT_IN_SECONDS, getTimeUnit());
+        }
+        catch (final ExecutionException e)
+        {
+            // The call's own exception is rethrown, so the translator can tell a 403 or 404 apart.
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
     }
 
     @VisibleForTesting
