@@ -36,7 +36,21 @@ public final class KmsExample {
     private KmsExample() {
     }
 
-    public static void main(String[] args) throws Exception {
+    /**
+     * Runs one command and ends the process, which idle Azure client threads would otherwise keep
+     * up for a minute: status 0 after a success, 1 after an error, printed as an uncaught one.
+     */
+    public static void main(String[] args) {
+        try {
+            run(args);
+        } catch (Exception e) {
+            Thread.currentThread().getThreadGroup().uncaughtException(Thread.currentThread(), e);
+            System.exit(1);
+        }
+        System.exit(0);
+    }
+
+    private static void run(String[] args) throws Exception {
         Path file = Paths.get(args[1]);
         PropertiesAppConfig config = new PropertiesAppConfig(file);
         switch (args[0]) {

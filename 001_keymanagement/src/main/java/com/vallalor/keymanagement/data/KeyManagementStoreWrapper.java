@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 import com.vallalor.keymanagement.exceptions.InvalidKMSIDException;
 import com.vallalor.keymanagement.proto.KeyManagementStore;
 
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -89,12 +90,13 @@ public class KeyManagementStoreWrapper implements IKeyManagementStore
         KeyManagementStoreBuilder builder = KeyManagementStoreBuilder.get();
         Map<UUID, IKeyManagementBackendInfo> perspectiveBackEnds = perspective.getAllBackEnds();
         perspectiveBackEnds.values().forEach(builder::addKMSBackendInfo);
-        // Back-ends only the other side has are added read-only, so the perspective's R/W
-        // back-end stays the only one.
+        // Back-ends only the other side has are added read-only, stamped now, so the perspective's
+        // R/W back-end stays the only one.
         joined.getAllBackEnds().values().stream()
                 .filter(info -> !perspectiveBackEnds.containsKey(info.getId()))
                 .map(info -> info.isAllowedToWrite()
-                        ? KeyManagementBackendInfoBuilder.get().withCopyOf(info).withIsReadWrite(false).build()
+                        ? KeyManagementBackendInfoBuilder.get().withCopyOf(info).withIsReadWrite(false)
+                                .withTransitionToReadOnly(Instant.now()).build()
                         : info)
                 .forEach(builder::addKMSBackendInfo);
         return builder.build();

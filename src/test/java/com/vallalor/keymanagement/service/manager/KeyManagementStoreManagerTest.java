@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vallalor.keymanagement.data.IKeyManagementBackendInfo;
 import com.vallalor.keymanagement.data.IKeyManagementStore;
+import com.vallalor.keymanagement.data.KeyManagementBackendInfoBuilder;
 import com.vallalor.keymanagement.data.KeyManagementStoreBuilder;
 import com.vallalor.keymanagement.exceptions.TableauKMSException;
 import com.vallalor.keymanagement.messages.ErrorMessage;
@@ -72,6 +73,18 @@ class KeyManagementStoreManagerTest {
         IKeyManagementStore joined = store(primary);
         assertEquals(primaryKey, joined.getCurrentPreferredKMSBackEndID());
         assertFalse(joined.getAllBackEnds().get(backupKey).isAllowedToWrite());
+
+        // Joined directly, the side whose write key was initialized first keeps the writer, and the
+        // other side's writer is demoted with its transition stamped.
+        IKeyManagementStore older = KeyManagementStoreBuilder.get().addKMSBackendInfo(KeyManagementBackendInfoBuilder.get()
+                .withCopyOf(store(backup).getInfoForCurrentPreferredBackEnd())
+                .withInitializationTime(Instant.now().minusSeconds(3600)).build()).build();
+        IKeyManagementStore newer = store(initializedConfig());
+        IKeyManagementStore direct = newer.joinedWithDataFrom(older);
+        assertEquals(backupKey, direct.getCurrentPreferredKMSBackEndID());
+        IKeyManagementBackendInfo demoted = direct.getAllBackEnds().get(newer.getCurrentPreferredKMSBackEndID());
+        assertFalse(demoted.isAllowedToWrite());
+        assertTrue(demoted.getTransitionToReadOnly().isAfter(Instant.EPOCH));
     }
 
     @Test
@@ -104,7 +117,7 @@ class KeyManagementStoreManagerTest {
         TableauKMSException extra = assertThrows(TableauKMSException.class,
                 () -> new SwitchKmsModeParam.Builder().withMode("local").withAzureKeyVault("kv", null).build());
         assertEquals(ErrorMessage.PARAM_SHOULD_NOT_BE_SET, extra.getErrorMessage());
-        assertEquals("The setting kv must not be given for local mode.", extra.getMessage());
+        assertEquals("The value kv must not be given for local mode.", extra.getMessage());
     }
 
     @Test
