@@ -150,15 +150,27 @@ public final class SalesforceKmsStandIn {
             return Map.of("data", Base64.getEncoder().encodeToString(data));
         }
         if (path.equals("/v2/keys")) {
+            // MaxResults and Token (the index of the first match to list) page the result; Retired
+            // picks retired or live keys; the other parameters are tenant attributes.
+            int maxResults = Integer.parseInt(query.getOrDefault("MaxResults", String.valueOf(Integer.MAX_VALUE)));
+            int first = Integer.parseInt(query.getOrDefault("Token", "0"));
+            String retired = query.remove("Retired");
+            query.keySet().removeAll(List.of("MaxResults", "Token"));
             List<Map<String, Object>> items = new ArrayList<>();
             for (TenantKey key : m_keys.values()) {
+                boolean keyRetired = Boolean.parseBoolean(key.m_attributes.get("Retired"));
                 if (key.m_attributes.entrySet().containsAll(query.entrySet())
-                        && key.m_attributes.get("CustomerId").equals(customerId)) {
-                    items.add(Map.of("KeyId", key.m_id, "CurrentVersionId", key.m_currentVersion,
-                            "Retired", Boolean.parseBoolean(key.m_attributes.get("Retired"))));
+                        && key.m_attributes.get("CustomerId").equals(customerId)
+                        && (retired == null || Boolean.parseBoolean(retired) == keyRetired)) {
+                    items.add(Map.of("KeyId", key.m_id, "CurrentVersionId", key.m_currentVersion, "Retired", keyRetired));
                 }
             }
-            return Map.of("Items", items);
+            int end = (int) Math.min(items.size(), (long) first + maxResults);
+            Map<String, Object> answer = new HashMap<>(Map.of("Items", items.subList(Math.min(first, end), end)));
+            if (end < items.size()) {
+                answer.put("NextToken", String.valueOf(end));
+            }
+            return answer;
         }
         Matcher matcher = KEY_OPERATION.matcher(path);
         if (!matcher.matches() || !"POST".equals(exchange.getRequestMethod())) {

@@ -9,6 +9,8 @@ import com.vallalor.crypto.EncryptionAlgorithm;
 import com.vallalor.keymanagement.encryption.EncryptionParameters;
 import com.vallalor.keymanagement.salesforce.api.ContentEncryptionKey;
 import com.vallalor.keymanagement.salesforce.api.DecryptRequestBuilder;
+import com.vallalor.keymanagement.salesforce.api.EncryptRequestBuilder;
+import com.vallalor.keymanagement.salesforce.api.FindKeysRequestBuilder;
 import com.vallalor.keymanagement.salesforce.api.GenerateContentKeyRequestBuilder;
 import com.vallalor.keymanagement.salesforce.api.ISalesforceKms;
 import com.vallalor.standin.SalesforceKmsStandIn;
@@ -46,7 +48,7 @@ class SalesforcePassthroughTest {
     @BeforeAll
     static void start() throws Exception {
         s_standIn = new SalesforceKmsStandIn(0, List.of("key-42" + TENANT + "42", "key-43a" + TENANT + "43",
-                "key-43b" + TENANT + "43", "key-44" + TENANT + "44;Retired=true", "key-42-other-pod;Cluster=pod2;Role=tabkms.usage;CustomerId=42"), null);
+                "key-43b" + TENANT + "43", "key-44" + TENANT + "44;Retired=true", "key-46" + TENANT + "46", "key-46-old" + TENANT + "46;Retired=true", "key-42-other-pod;Cluster=pod2;Role=tabkms.usage;CustomerId=42"), null);
         Map<String, String> settings = settings("http://localhost:" + s_standIn.getPort());
         settings.put("kms.salesforce.local_dev", "true");
         s_context = KeyManagersTest.start(s_dir, settings);
@@ -85,8 +87,11 @@ class SalesforcePassthroughTest {
                 assertThrows(RuntimeException.class, () -> manager.generateCryptoKey(KeyManagersTest.site(43), AES)).getMessage());
         assertEquals("Didn't find exactly one key for the site id. Found 0",
                 assertThrows(RuntimeException.class, () -> manager.generateCryptoKey(KeyManagersTest.site(45), AES)).getMessage());
-        assertEquals("Got a retired key for the site id.",
+        assertEquals("Didn't find exactly one key for the site id. Found 0",
                 assertThrows(RuntimeException.class, () -> manager.generateCryptoKey(KeyManagersTest.site(44), AES)).getMessage());
+        // The search asks for live keys only, so a retired key beside the live one is not counted.
+        KeyGenerationResult live = manager.generateCryptoKey(KeyManagersTest.site(46), AES);
+        assertArrayEquals(live.getKey().getRaw(), manager.getCryptoKey(KeyManagersTest.site(46), live.getKeyID()).getRaw());
         RuntimeException otherSite = assertThrows(RuntimeException.class, () -> manager.getCryptoKey(KeyManagersTest.site(43), result.getKeyID()));
         assertTrue(otherSite.getMessage().startsWith("Bad response 403"), otherSite.getMessage());
     }
@@ -104,6 +109,21 @@ class SalesforcePassthroughTest {
                 .setAlgorithm("RSA-OAEP-SHA-256").setCiphertext(contentKey.getCiphertext()).setCustomerId(42).build()));
         RuntimeException missing = assertThrows(RuntimeException.class, () -> client.generateContentKey(request.setId("no-such-key").build()));
         assertTrue(missing.getMessage().contains("Bad response 404"), missing.getMessage());
+
+        // Text beyond Latin-1 reaches the service intact.
+        String plaintext = "Schl\u00fcssel \u9375 \u2603";
+        String ciphertext = client.encrypt(new EncryptRequestBuilder().setKeyId("key-42").setVersionId("1")
+                .setAlgorithm("RSA-OAEP-SHA-256").setPlaintext(plaintext).setCustomerId(42).build());
+        assertEquals(plaintext, client.decrypt(new DecryptRequestBuilder().setKeyId("key-42").setVersionId("1")
+                .setAlgorithm("RSA-OAEP-SHA-256").setCiphertext(ciphertext).setCustomerId(42).build()));
+    }
+
+    @Test
+    void clientKeySearchSendsItsLimitAndNeedsNoTenantAttribute() {
+        ISalesforceKms client = s_context.getBean(ISalesforceKms.class);
+
+        assertEquals(2, client.findKeys(new FindKeysRequestBuilder().setCustomerId(42).build()).size());
+        assertEquals(1, client.findKeys(new FindKeysRequestBuilder().setCustomerId(42).setMaxResults(1).build()).size());
     }
 
     @Test

@@ -138,7 +138,13 @@ public class AwsAuthHelper {
         .withRoleSessionName(roleSessionName)
         .withDurationSeconds(ASSUME_ROLE_DURATION_SECONDS);
 
-      AssumeRoleResult assumeRoleResult = callAwsAssumeRole(stsClient, assumeRoleRequest);
+      AssumeRoleResult assumeRoleResult;
+      try {
+        assumeRoleResult = callAwsAssumeRole(stsClient, assumeRoleRequest);
+      } finally {
+        // The client is used for this one call, so its connection pool is released here.
+        stsClient.shutdown();
+      }
 
       // The result holds fixed session credentials. Once ASSUME_ROLE_DURATION_SECONDS pass, a new
       // provider must be built.

@@ -100,6 +100,10 @@ class CloudStoreModesTest {
     void unknownCmkAndWrongEncryptionContextBecomeTheirMessages() {
         Map<String, String> unknownCmk = awsConfig("arn:aws:kms:us-east-1:111122223333:key/unknown");
         assertError(ErrorMessage.AWS_KMS_INVALID_ARN, () -> initialized(unknownCmk));
+        Map<String, String> unknownBackupCmk = awsConfig(PRIMARY_CMK);
+        unknownBackupCmk.put("kms.aws.region_bak", "us-west-2");
+        unknownBackupCmk.put("kms.aws.cmk_arn_bak", "arn:aws:kms:us-west-2:111122223333:key/unknown");
+        assertError(ErrorMessage.AWS_KMS_INVALID_ARN, () -> initialized(unknownBackupCmk));
 
         Map<String, String> config = initialized(awsConfig(PRIMARY_CMK));
         config.put("kms.aws.root_master_key_id", UUID.randomUUID().toString());

@@ -7,6 +7,7 @@ import com.vallalor.core.config.IAppConfig;
 import com.vallalor.core.spring.ConditionalOnAppConfiguration;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -62,10 +63,19 @@ public class SalesforceKmsClient implements ISalesforceKms {
     @Override
     public List<Key> findKeys(FindKeysRequest request) {
         // Each tenant attribute becomes one query parameter, using toString on its value, so a
-        // null value throws. An empty map leaves an empty query after '?'.
-        List<NameValuePair> queryArgs = request.getTenantAttributes().entrySet().stream()
+        // null value throws. A request without attributes searches by the other parameters alone.
+        Map<String, Object> tenantAttributes = request.getTenantAttributes() == null ? new HashMap<>() : request.getTenantAttributes();
+        List<NameValuePair> queryArgs = tenantAttributes.entrySet().stream()
                 .map(entry -> new BasicNameValuePair(entry.getKey(), entry.getValue().toString()))
                 .collect(Collectors.toList());
+        // The result limit and the paging token are sent only when set; the retired flag always.
+        if (request.getMaxResults() > 0) {
+            queryArgs.add(new BasicNameValuePair("MaxResults", String.valueOf(request.getMaxResults())));
+        }
+        if (request.getToken() != null) {
+            queryArgs.add(new BasicNameValuePair("Token", request.getToken()));
+        }
+        queryArgs.add(new BasicNameValuePair("Retired", String.valueOf(request.retired())));
 
         // Encodes names and values as UTF-8, so characters such as '&' or spaces inside a value
         // cannot split parameters.
@@ -216,7 +226,7 @@ public class SalesforceKmsClient implements ISalesforceKms {
         HttpEntity httpEntity;
         try {
             HttpPost httpPost = new HttpPost(uri);
-            StringEntity entity = new StringEntity(requestBody);
+            StringEntity entity = new StringEntity(requestBody, StandardCharsets.UTF_8);
             httpPost.setEntity(entity);
             // Set explicitly so the body is labelled JSON instead of the entity's default content
             // type.

@@ -159,7 +159,8 @@ public class AwsKmsEncryptionEnvelopeAccessor implements IEncryptedKeyManagement
 
     @Override
     public IEncryptedKeyManagementStore encryptStore(KmsConfig configFetcher, byte[] serializedStore) {
-        // A primary failure propagates to the caller. The secondary encryption is best-effort.
+        // A primary failure propagates to the caller, and so does a failure of the secondary
+        // encryption once its `_bak` region and CMK ARN are set.
         final AwsKmsEncryptionEnvelope encryptionEnvelope = encryptKMSPersistentStore(configFetcher, serializedStore);
         return encryptWithSecondaryCMKIfAvailable(configFetcher, serializedStore, encryptionEnvelope);
     }
@@ -180,9 +181,8 @@ public class AwsKmsEncryptionEnvelopeAccessor implements IEncryptedKeyManagement
                                                                                    byte[] serializedStore,
                                                                                    AwsKmsEncryptionEnvelope encryptionEnvelope) {
         // If a secondary CMK is present, encrypt the KMS store using it as well
-        try {
-            KmsConfig backupConfigFetcher = delegateAccessToSecondaryCMKData(configFetcher);
-
+        KmsConfig backupConfigFetcher = delegateAccessToSecondaryCMKData(configFetcher);
+        if (keyExistsWithValue(backupConfigFetcher, "kms.aws.region") && keyExistsWithValue(backupConfigFetcher, "kms.aws.cmk_arn")) {
             // This uses the `_bak` region, CMK ARN and role settings. A fresh RMK is generated, so
             // the secondary has its own RMK ID and ciphertext.
             final AwsKmsEncryptionEnvelope secondaryEnvelope = encryptKMSPersistentStore(backupConfigFetcher, serializedStore);
@@ -193,7 +193,7 @@ public class AwsKmsEncryptionEnvelopeAccessor implements IEncryptedKeyManagement
                     secondaryEnvelope.rootMasterKeyId);
 
             LOGGER.info("Encrypted the KMS store with the secondary CMK");
-        } catch (Exception e) {
+        } else {
             LOGGER.audit("No secondary CMK found in the configuration.");
         }
 
