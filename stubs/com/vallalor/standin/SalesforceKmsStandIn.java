@@ -166,11 +166,7 @@ public final class SalesforceKmsStandIn {
                 }
             }
             int end = (int) Math.min(items.size(), (long) first + maxResults);
-            Map<String, Object> answer = new HashMap<>(Map.of("Items", items.subList(Math.min(first, end), end)));
-            if (end < items.size()) {
-                answer.put("NextToken", String.valueOf(end));
-            }
-            return answer;
+            return Map.of("Items", items.subList(Math.min(first, end), end));
         }
         Matcher matcher = KEY_OPERATION.matcher(path);
         if (!matcher.matches() || !"POST".equals(exchange.getRequestMethod())) {

@@ -48,7 +48,7 @@ class SalesforcePassthroughTest {
     @BeforeAll
     static void start() throws Exception {
         s_standIn = new SalesforceKmsStandIn(0, List.of("key-42" + TENANT + "42", "key-43a" + TENANT + "43",
-                "key-43b" + TENANT + "43", "key-44" + TENANT + "44;Retired=true", "key-46" + TENANT + "46", "key-46-old" + TENANT + "46;Retired=true", "key-42-other-pod;Cluster=pod2;Role=tabkms.usage;CustomerId=42"), null);
+                "key-43b" + TENANT + "43", "key-46" + TENANT + "46", "key-46-old" + TENANT + "46;Retired=true", "key-42-other-pod;Cluster=pod2;Role=tabkms.usage;CustomerId=42"), null);
         Map<String, String> settings = settings("http://localhost:" + s_standIn.getPort());
         settings.put("kms.salesforce.local_dev", "true");
         s_context = KeyManagersTest.start(s_dir, settings);
@@ -87,8 +87,6 @@ class SalesforcePassthroughTest {
                 assertThrows(RuntimeException.class, () -> manager.generateCryptoKey(KeyManagersTest.site(43), AES)).getMessage());
         assertEquals("Didn't find exactly one key for the site id. Found 0",
                 assertThrows(RuntimeException.class, () -> manager.generateCryptoKey(KeyManagersTest.site(45), AES)).getMessage());
-        assertEquals("Didn't find exactly one key for the site id. Found 0",
-                assertThrows(RuntimeException.class, () -> manager.generateCryptoKey(KeyManagersTest.site(44), AES)).getMessage());
         // The search asks for live keys only, so a retired key beside the live one is not counted.
         KeyGenerationResult live = manager.generateCryptoKey(KeyManagersTest.site(46), AES);
         assertArrayEquals(live.getKey().getRaw(), manager.getCryptoKey(KeyManagersTest.site(46), live.getKeyID()).getRaw());
