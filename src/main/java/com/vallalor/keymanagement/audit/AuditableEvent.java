@@ -19,8 +19,7 @@ public class AuditableEvent {
    * Key order inside the context follows HashMap iteration, so it is not stable across events.
    */
   public String toString() {
-    String message = MessageFormat.format("{0}: {1}", m_eventType.name(), m_context.toString());
-    return message;
+    return MessageFormat.format("{0}: {1}", m_eventType.name(), m_context.toString());
   }
 
   /**

@@ -85,7 +85,6 @@ public class SalesforceKmsClient implements ISalesforceKms {
         HttpClient client = m_httpClientProvider.getKmsHttpClient();
         try {
             HttpGet get = new HttpGet(uri);
-            Map<String, String> moreHeaders = new HashMap<>();
             // The header is sent only when a customer id is present.
             request.getCustomerId().ifPresent(value -> get.addHeader(cCUSTOMER_ID_HEADER, String.valueOf(value)));
             HttpResponse response = client.execute(get);

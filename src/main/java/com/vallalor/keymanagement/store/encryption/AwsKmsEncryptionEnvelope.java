@@ -86,12 +86,10 @@ public class AwsKmsEncryptionEnvelope implements IEncryptedKeyManagementStore {
         result.put("kms.persistent_store", storeString);
         result.put("kms.aws.root_master_key_id", rootMasterKeyId.toString());
         if (m_secondaryEnvelope.isPresent()) {
-            final AwsKmsEncryptionEnvelope awsKmsEncryptionEnvelope = m_secondaryEnvelope.get();
-            final Map<String, String> configChangesForSecondaryEnvelope = awsKmsEncryptionEnvelope.getConfigChanges();
             // The secondary's entries are written under suffixed keys, for example
             // "kms.persistent_store" becomes "kms.persistent_store_bak". This is the layout
             // parseFromConfig reads back.
-            result.putAll(markAsSecondaryKmsData(configChangesForSecondaryEnvelope));
+            result.putAll(markAsSecondaryKmsData(m_secondaryEnvelope.get().getConfigChanges()));
         }
 
         return result;
@@ -100,9 +98,8 @@ public class AwsKmsEncryptionEnvelope implements IEncryptedKeyManagementStore {
     private static Map<String, String> markAsSecondaryKmsData(Map<String, String> kmsData) {
         final Map<String, String> result = new HashMap<>();
         kmsData.forEach((k, v) -> {
-            // The input keys are distinct, so no suffixed key overwrites another, and the previous
-            // value returned by put is never used.
-            final String s = result.put(k + "_bak", v);
+            // The input keys are distinct, so no suffixed key overwrites another.
+            result.put(k + "_bak", v);
         });
         return result;
     }

@@ -65,8 +65,7 @@ public class AzureKeyVaultEnvelopeAccessor implements IEncryptedKeyManagementSto
 
         // The RMK id is the key id for local decryption, so it must match the id used in
         // encryptLocally.
-        final byte[] decryptedStore = decryptLocally(rmk, envelope.getRootMasterKeyId(), envelope.getRawStore());
-        return decryptedStore;
+        return decryptLocally(rmk, envelope.getRootMasterKeyId(), envelope.getRawStore());
     }
 
     @Override

@@ -42,21 +42,17 @@ public final class Mapper {
                 .setStatus(KeyManagementStatusType.OK)
                 .setMode(mode);
 
-        String awsRmkId, arn, region, azureRmkId, azureKeyVault, azureKeyName;
-
         // Only cloud modes fill the key-location fields. LOCAL leaves them null.
         switch (mode) {
             case AWS:
-                awsRmkId = config.get("kms.aws.root_master_key_id");
-                arn = config.get("kms.aws.cmk_arn");
-                region = config.get("kms.aws.region");
-                result.setRmkId(awsRmkId).setCmkArn(arn).setCmkRegion(region);
+                result.setRmkId(config.get("kms.aws.root_master_key_id"))
+                        .setCmkArn(config.get("kms.aws.cmk_arn"))
+                        .setCmkRegion(config.get("kms.aws.region"));
                 break;
             case AZURE:
-                azureRmkId = config.get("kms.azure.root_master_key_id");
-                azureKeyVault = config.get("kms.azure.key_vault");
-                azureKeyName = config.get("kms.azure.key_name");
-                result.setRmkId(azureRmkId).setAzureKeyVault(azureKeyVault).setAzureKeyName(azureKeyName);
+                result.setRmkId(config.get("kms.azure.root_master_key_id"))
+                        .setAzureKeyVault(config.get("kms.azure.key_vault"))
+                        .setAzureKeyName(config.get("kms.azure.key_name"));
                 break;
             case LOCAL:
                 // in the local case, we don't need to do anything different based on mode
