@@ -30,8 +30,8 @@ public final class AWSKMSExceptionTranslator {
       throw new AWSInteractionException(nfe, ErrorMessage.AWS_KMS_INVALID_ARN, nfe.getErrorMessage());
     } catch (DisabledException de) {
       throw new AWSInteractionException(de, ErrorMessage.AWS_KMS_CMK_DISABLED, de.getErrorMessage());
-    } catch (KMSInvalidStateException kmsFSE) {
-      throw new AWSInteractionException(kmsFSE, ErrorMessage.AWS_KMS_CMK_IN_INVALID_STATE, kmsFSE.getErrorMessage());
+    } catch (KMSInvalidStateException kise) {
+      throw new AWSInteractionException(kise, ErrorMessage.AWS_KMS_CMK_IN_INVALID_STATE, kise.getErrorMessage());
     } catch (InvalidCiphertextException ice) {
       throw new AWSInteractionException(ice, ErrorMessage.AWS_KMS_INVALID_CIPHERTEXT, ice.getErrorMessage());
     } catch (KeyUnavailableException kue) {

@@ -68,10 +68,10 @@ public class AwsAuthHelper {
 
     // Create credentials provider
 
-    String useCredentialsFile = configFetcher.get("kms.aws_creds_profile");
-    if (!Strings.isNullOrEmpty(useCredentialsFile)) {
+    String credentialsProfile = configFetcher.get("kms.aws_creds_profile");
+    if (!Strings.isNullOrEmpty(credentialsProfile)) {
       LOGGER.audit("Will use the default credential profiles file to connect to AWS.");
-      credentialsProvider = Optional.of(new ProfileCredentialsProvider(useCredentialsFile));
+      credentialsProvider = Optional.of(new ProfileCredentialsProvider(credentialsProfile));
     }
 
     String awsAccessToken = configFetcher.get("kms.aws.access_token");

@@ -55,21 +55,21 @@ public final class KeyManagementBackendInfoBuilder
     /**
      * Copies and applies the all of the attributes from another KMS backend instance
      *
-     * @param keyManagementStore The instance to copy
+     * @param backendInfo The instance to copy
      * @return This builder, with the copied data applied
      */
-    public KeyManagementBackendInfoBuilder withCopyOf(IKeyManagementBackendInfo keyManagementStore)
+    public KeyManagementBackendInfoBuilder withCopyOf(IKeyManagementBackendInfo backendInfo)
     {
         // Every field, including the ID, is copied, so later with-calls are needed to produce a
         // distinct backend. The data arrives as the source's master key.
-        m_backendType = keyManagementStore.getKMSBackEnd();
-        m_data = keyManagementStore.getData();
-        m_expirationTime = keyManagementStore.getExpirationTime();
-        m_firstTransitionToWrite = keyManagementStore.getFirstTransitionToWrite();
-        m_initializationTime = keyManagementStore.getInitializationTime();
-        m_id = keyManagementStore.getId();
-        m_isReadWrite = keyManagementStore.isAllowedToWrite();
-        m_transitionToReadOnly = keyManagementStore.getTransitionToReadOnly();
+        m_backendType = backendInfo.getKMSBackEnd();
+        m_data = backendInfo.getData();
+        m_expirationTime = backendInfo.getExpirationTime();
+        m_firstTransitionToWrite = backendInfo.getFirstTransitionToWrite();
+        m_initializationTime = backendInfo.getInitializationTime();
+        m_id = backendInfo.getId();
+        m_isReadWrite = backendInfo.isAllowedToWrite();
+        m_transitionToReadOnly = backendInfo.getTransitionToReadOnly();
         return this;
     }
 

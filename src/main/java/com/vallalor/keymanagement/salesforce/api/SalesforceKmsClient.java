@@ -157,10 +157,10 @@ public class SalesforceKmsClient implements ISalesforceKms {
 
             String jsonResponse = postJsonRequest(requestBody, uri, moreHeaders);
             JsonNode rootNode = m_mapper.readTree(jsonResponse);
-            JsonNode items = rootNode.get("Plaintext");
+            JsonNode plaintext = rootNode.get("Plaintext");
 
             // Returns the text of the "Plaintext" field of the response.
-            return items.asText();
+            return plaintext.asText();
         } catch (IOException e) {
             throw new RuntimeException("Error decrypting data", e);
         }
@@ -185,9 +185,9 @@ public class SalesforceKmsClient implements ISalesforceKms {
 
             String jsonResponse = postJsonRequest(requestBody, uri, moreHeaders);
             JsonNode rootNode = m_mapper.readTree(jsonResponse);
-            JsonNode items = rootNode.get("Ciphertext");
+            JsonNode ciphertext = rootNode.get("Ciphertext");
 
-            return items.asText();
+            return ciphertext.asText();
         } catch (IOException e) {
             throw new RuntimeException("Error encrypting data", e);
         }
