@@ -109,7 +109,7 @@ public class AzureKeyVaultEnvelopeAccessor implements IEncryptedKeyManagementSto
                         .credential(m_azureCredentialBuilder.build(config))
                         .keyIdentifier(azureKeyId)
                         .buildClient();
-                return cryptoClient.wrapKey(KeyWrapAlgorithm.RSA_OAEP_256, plaintext);
+                return cryptoClient.wrapKey(KEY_WRAP_ALGORITHM, plaintext);
             });
             return wrapResult.getEncryptedKey();
         }
@@ -190,8 +190,6 @@ public class AzureKeyVaultEnvelopeAccessor implements IEncryptedKeyManagementSto
                 .withContext("RMK ID", keyId));
         return rawStore;
     }
-
-    //Visible for testing
 
     @SuppressWarnings("squid:S1452")
     @VisibleForTesting
